@@ -414,6 +414,19 @@ public class DDraw {
 		buttons.add(calc_btn);
 
 		JButton reset_btn = new JButton("リセット");
+		reset_btn.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent arg0) {
+				// 起動時の値に戻し，合計とキャッシュ値を再計算
+				textField_monster1.setText("20");
+				textField_magic1.setText("15");
+				textField_trap1.setText("5");
+				textField_monster2.setText("");
+				textField_magic2.setText("");
+				textField_trap2.setText("");
+				num_of_draw.setText("5");
+				recalcNumOfCard();
+			}
+		});
 		buttons.add(reset_btn);
 
 		JPanel panel_try = new JPanel();

@@ -39,8 +39,8 @@ public class Trial extends Thread{
     
     /**
      * Call setNum_of_deck first, because the deck is built from it. Cards get consecutive numbers:
-     * counts 3 and 2 give 1-3 and 4-5, and the rest count as other cards. addCardNo appends, so
-     * reusing TrialCard objects accumulates numbers.
+     * counts 3 and 2 give 1-3 and 4-5, and the rest count as other cards. Each card's numbers are
+     * assigned afresh on every call, so reused TrialCard objects keep no numbers from a past run.
      */
     public void setCardlist(List<TrialCard> cardlist) {
         this.cardlist = cardlist;
@@ -54,6 +54,7 @@ public class Trial extends Thread{
         for(int i=0;i<cardlist.size(); i++) {
             TrialCard tc = cardlist.get(i);
             int n = tc.getNumofcard();
+            tc.setCardNos(new ArrayList<Integer>());
             for(int j=0; j<n; j++) {
                 tc.addCardNo(checknumber);
                 checknumber++;
