@@ -128,8 +128,8 @@ public class DDraw {
 				System.exit(0);
 			}
 		});
-		// Bound to a bare X with no modifier key.
-		menuItem_1.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_X, 0));
+		// Alt+X, so typing x in a text field does not quit.
+		menuItem_1.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_X, KeyEvent.ALT_DOWN_MASK));
 
 		menu.add(menuItem_1);
 
@@ -393,8 +393,7 @@ public class DDraw {
 		calc_btn.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent arg0) {
 				// Default geometry for the first result window. Later windows take over the
-				// previous one's position and size, and the old window is hidden rather than
-				// reused.
+				// previous one's position and size, and the old window is disposed.
 				int x = 420, y = 100, w = 800, h = 480;
 
 				if (window_result != null) {
@@ -403,7 +402,7 @@ public class DDraw {
 					w = window_result.getWidth();
 					h = window_result.getHeight();
 
-					window_result.setVisible(false);
+					window_result.dispose();
 				}
 
 				// Uses the cached deck1, deck2 and num_draw, not the current field text.
@@ -608,9 +607,9 @@ public class DDraw {
 				int num_of_draw = Integer.valueOf(trial_draw.getText());
 				int num_of_trial = Integer.valueOf(trial_num.getText());
 				// Index 1 is "万回", meaning ten-thousands. The default 100 with index 1 gives
-				// 1,000,000 trials. An int holds this product only up to 214748 in the field.
+				// 1,000,000 trials. Products beyond an int are capped at Integer.MAX_VALUE.
 				if (comboBox_1.getSelectedIndex() == 1)
-					num_of_trial *= 10000;
+					num_of_trial = (int) Math.min(num_of_trial * 10000L, Integer.MAX_VALUE);
 
 				if (tr != null) {
 					x = tr.getX();
@@ -618,12 +617,15 @@ public class DDraw {
 					w = tr.getWidth();
 					h = tr.getHeight();
 
-					tr.setVisible(false);
+					tr.dispose();
 				}
 
 				tr = new TrialResult(x, y, w, h);
 				tr.setVisible(true);
 
+				// 実行中の前回の試行は止める
+				if (trial != null)
+					trial.setRunning(false);
 				trial = new Trial();
 				trial.setNum_of_deck(num_of_deck);
 				trial.setNum_of_draw(num_of_draw);

@@ -136,8 +136,7 @@ public class Result extends JFrame {
                     // combination returns 0 when n exceeds the copies or draw-n exceeds the other
                     // cards, so impossible counts show 0.00.
                     p = combination(card, n) * combination((deck - card), draw - n) / combination(deck, draw);
-                    // Added before the percent scaling, so the expected value stays in cards; it
-                    // only sums up to 6 copies, the rows the table has.
+                    // Added before the percent scaling, so the expected value stays in cards.
                     exp += n * p;
                 }
                 // 100掛けて%表示
@@ -145,6 +144,11 @@ public class Result extends JFrame {
                 // Stored as text; ResultRenderer parses rows 2 and up back with Double.valueOf, so
                 // these cells must stay numeric strings.
                 table.setValueAt(String.format("%1.2f", p), j, i);
+            }
+            // 表の行にない枚数（7枚以上）を引く分も期待値に加える
+            for (int n = row - 1; n <= i; n++) {
+                exp += n * combination(i, n) * combination(col - 1 - i, num_of_draw - n)
+                        / combination(col - 1, num_of_draw);
             }
             // 期待値
             table.setValueAt(String.format("%1.2f", exp), 0, i);

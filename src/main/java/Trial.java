@@ -28,7 +28,7 @@ public class Trial extends Thread{
 
     private TrialResult tr;
     private JProgressBar jp;
-    Boolean running;
+    volatile Boolean running;
     
     public Trial() {
         cardlist = new ArrayList<TrialCard>();

@@ -6,6 +6,7 @@ import java.awt.Frame;
 import java.awt.Window;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.util.ArrayList;
@@ -84,6 +85,8 @@ public class DDrawTest {
         focusLost(MONSTER1);
         assertEquals(Arrays.asList("0", "0", "0", "0", "7"),
                 Arrays.asList(text(MONSTER1), text(MAGIC1), text(TRAP1), text(ALL1), text(ALL2)));
+        // 入力欄で文字xを打っても終了しない
+        typeX(MONSTER2);
     }
 
     @Test
@@ -302,6 +305,16 @@ public class DDrawTest {
                     l.focusLost(new FocusEvent(f, FocusEvent.FOCUS_LOST));
                 }
             }
+            return null;
+        });
+    }
+
+    /** xキーを押す．終了メニューが発火すれば，後から足したリスナーがSystem.exitより先に失敗させる */
+    void typeX(int field) throws Exception {
+        JTextField f = fields.get(field);
+        onEdt(() -> {
+            frame.getJMenuBar().getMenu(0).getItem(0).addActionListener(e -> fail("終了が発火"));
+            f.dispatchEvent(new KeyEvent(f, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_X, 'x'));
             return null;
         });
     }
