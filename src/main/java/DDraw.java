@@ -394,7 +394,8 @@ public class DDraw {
 			public void actionPerformed(ActionEvent arg0) {
 				// Default geometry for the first result window. Later windows take over the
 				// previous one's position and size, and the old window is disposed.
-				int x = 420, y = 100, w = 800, h = 480;
+				int x = Result.DEFAULT_WINDOW_X, y = Result.DEFAULT_WINDOW_Y, w = Result.DEFAULT_WINDOW_W,
+						h = Result.DEFAULT_WINDOW_H;
 
 				if (window_result != null) {
 					x = window_result.getX();
@@ -594,7 +595,8 @@ public class DDraw {
 
 		execute_btn.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent arg0) {
-				int x = 420, y = 100, w = 600, h = 480;
+				int x = TrialResult.DEFAULT_WINDOW_X, y = TrialResult.DEFAULT_WINDOW_Y,
+						w = TrialResult.DEFAULT_WINDOW_W, h = TrialResult.DEFAULT_WINDOW_H;
 				int num_of_deck;
 
 				// Index 0 uses the before-adjustment total and index 1 the after-adjustment total.
